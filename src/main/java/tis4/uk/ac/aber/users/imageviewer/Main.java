@@ -61,7 +61,7 @@ public class Main {
               if (tempDb.exists() && tempDb.canWrite() && tempDb.canRead()) {
                 // The temporary database is opened before the Importer runs against db.
                 mainFrame.openDatabase(tempDb);
-                File sourceFile = new File(args[0]);
+                File sourceFile = new File(args[0]).getAbsoluteFile();
                 File folder = new File(sourceFile.getParent());
                 LoadingFrame loadingFrame = new LoadingFrame("Importing Images");
                 Importer importer = new Importer(loadingFrame, db, mainFrame, folder);

@@ -25,8 +25,10 @@ public class Cleaner implements Runnable {
     while (true) {
     // Below 20 viewed images nothing is unloaded, and the list is polled every 200 ms.
     if (data.getViewImages().size() >= 20) {
-        for (int i = data.getReverseBuffer(); i
-            > - (data.getReverseBuffer() * 2); i--) { 
+        // With reverseBuffer -2, i is -3. Images 1 and 2 behind stay loaded and image 3 behind is
+        // unloaded.
+        for (int i = data.getReverseBuffer() - 1; i
+            > data.getReverseBuffer() * 2; i--) { 
           int index = data.getImageIndex() + i;
           // Negative offsets wrap to the end of the list. For example, offset -1 from index 0 in
           // 30 images gives 29.

@@ -495,8 +495,11 @@ public class Database {
   }
   public void setViewImages(ArrayList<ImageData> t) {
     // Also rebuilds the shuffled copy, so the shuffle order changes whenever the view list is
-    // replaced.
+    // replaced. An index past the end of the new list goes back to its first image.
     this.viewFiles = t;
+    if (this.imageIndex >= t.size()) {
+      this.imageIndex = 0;
+    }
     this.shuffleFiles = (ArrayList<ImageData>) this.viewFiles.clone();
     java.util.Collections.shuffle(this.shuffleFiles); 
   }

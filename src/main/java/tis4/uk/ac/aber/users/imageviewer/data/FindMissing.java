@@ -56,9 +56,7 @@ public class FindMissing implements Runnable {
 						// Only the first scanned file with the same name is used. Later files with
 						// that name are ignored.
 						if(!found) {
-							this.data.removeImage(m);
 							m.setPath(s.getPath());
-							this.data.addImage(m);
 							this.data.saveAnImage(m);
 							found = true;
 						}
@@ -80,8 +78,7 @@ public class FindMissing implements Runnable {
 				f.setCurrent(p);
 				boolean found = false;
 				for (ImageData s : this.scannedIn) {
-					// Unlike name matching, the image is saved in place without being removed and
-					// re-added.
+					// As with name matching, the image's row is updated in place with the new path.
 					if (!found && s.getHash().equals(m.getHash())) {
 						found = true;
 						m.setPath(s.getPath());

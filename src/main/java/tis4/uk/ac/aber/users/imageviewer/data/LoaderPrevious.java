@@ -20,18 +20,10 @@ public class LoaderPrevious implements Runnable {
 	 * @see java.lang.Runnable#run()
 	 */
 	public void run() {
-		// Pause is checked only before the loop starts. Setting it later has no effect.
-		while (this.pause) {
-			try {
-				Thread.sleep(100);
-			} catch (InterruptedException e) {
-				e.printStackTrace();
-			}
-		}
 		while (true) {
 			// The loop runs while i >= reverseBuffer, so the buffer is negative. A buffer of -3
-			// visits offsets -1, -2 and -3, and zero or above visits none.
-			for (int i = -1; i > this.data.getReverseBuffer() - 1; i--) {
+			// visits offsets -1, -2 and -3, and zero or above visits none. Pausing skips the pass.
+			for (int i = -1; !this.pause && i > this.data.getReverseBuffer() - 1; i--) {
 				int current = this.data.getImageIndex() + i;
 				// Wraps backwards: with 10 images, index 1 and offset -3 give -2 + 10 = 8.
 				if (current < 0) {

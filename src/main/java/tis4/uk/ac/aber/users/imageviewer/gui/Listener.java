@@ -243,7 +243,7 @@ public class Listener implements ActionListener, KeyListener {
 			}
 		} else if(aC.equals("Fullscreen")) {
 			mF.imagePanel.setFullscreen(true);
-		} else if(aC.equals("Slideshow")) {
+		} else if(aC.equals("Fullscreen Slideshow")) {
 			slide = new Slideshow(mF);
 			Thread t = new Thread(slide);
         	mF.imagePanel.setFullscreen(true);

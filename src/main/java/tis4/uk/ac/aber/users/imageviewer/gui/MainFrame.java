@@ -164,6 +164,7 @@ public class MainFrame extends JFrame
 	    searchTag.addActionListener(listener);
 	    viewUntagged.addActionListener(listener);
 	    goTo.addActionListener(listener);
+	    slideShow.setActionCommand("Fullscreen Slideshow");
 	    slideShow.addActionListener(listener);
 	    
 	    //tools menu items
@@ -381,6 +382,7 @@ public class MainFrame extends JFrame
 	public void setImage(String arg)
 		{
 		imagePanel.setImageData(new ImageData(new File(arg)));
+		new Thread(imagePanel).start();
 		}
 
 	//opens a database and loads images and tags
