@@ -227,19 +227,7 @@ public class Listener implements ActionListener, KeyListener {
 			fc.addChoosableFileFilter(ft);
 			int returnV = fc.showSaveDialog(mF);
 			if (returnV == JFileChooser.APPROVE_OPTION) {
-				// The database is disconnected before its file is copied. The copy is then opened
-				// at the image index saved before the copy.
-				data.disconnect();
-				File d = data.getDataFile();
-				File file = fc.getSelectedFile();
-				int t = data.getImageIndex();
-				try {
-					mF.openDatabase(copyFile(d,file));
-					data.setImageIndex(t);
-					mF.reload();
-				} catch (IOException e1) {
-					System.out.println("Could not save");
-				}
+				saveAs(fc.getSelectedFile());
 			}
 		} else if(aC.equals("Fullscreen")) {
 			mF.imagePanel.setFullscreen(true);
@@ -272,6 +260,24 @@ public class Listener implements ActionListener, KeyListener {
 		}
 	}
 	
+	/**
+	 * Save As, once its dialog has given the file.
+	 * The database is disconnected before its file is copied. The copy is then opened
+	 * at the image index saved before the copy.
+	 */
+	void saveAs(File file) {
+		data.disconnect();
+		File d = data.getDataFile();
+		int t = data.getImageIndex();
+		try {
+			mF.openDatabase(copyFile(d,file));
+			data.setImageIndex(t);
+			mF.reload();
+		} catch (IOException e1) {
+			System.out.println("Could not save");
+		}
+	}
+
 	/**
 	 * Copies the database file, adding ".ckd" unless the name already ends in it. For example,
 	 * "backup" becomes "backup.ckd" and "a.txt" becomes "a.txt.ckd".
