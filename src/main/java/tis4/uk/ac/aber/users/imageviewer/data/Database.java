@@ -265,14 +265,25 @@ public class Database {
    * @param i
    */
   public void saveAnImage(ImageData i) {
+    saveAnImage(i, i.getPath());
+  }
+
+  /**
+   * saves one image to the row stored under path
+   * @param i
+   * @param path
+   * the path its row is stored under, which is not i's own path once the image has moved
+   */
+  public void saveAnImage(ImageData i, String path) {
     PreparedStatement stat = null;
     try {
-      // Rows are matched by hash. A null hash is written as "null" and matches rows stored with
-      // that text.
-      stat = conn.prepareStatement("update or replace images SET path = ?,tags = ? WHERE hash = ?");
+      // Rows are matched by path, so copies with the same hash keep their own rows, and the hash
+      // is written too, so a newly made one is kept.
+      stat = conn.prepareStatement("update or replace images SET path = ?,tags = ?,hash = ? WHERE path = ?");
       stat.setString(1, String.valueOf(i.getPath()));
       stat.setString(2, String.valueOf(i.getTagsForDB()));
       stat.setString(3, String.valueOf(i.getHash()));
+      stat.setString(4, path);
       stat.executeUpdate();
     } catch (SQLException e) {
       e.printStackTrace();
@@ -451,6 +462,11 @@ public class Database {
       } catch (SQLException e) {
         System.err.println("Could not remove tag " + tag);
       }
+    }
+    try {
+      stat.close();
+    } catch (SQLException e) {
+      System.err.println("Could not close stat connection");
     }
   }
 

@@ -56,8 +56,9 @@ public class FindMissing implements Runnable {
 						// Only the first scanned file with the same name is used. Later files with
 						// that name are ignored.
 						if(!found) {
+							String stored = m.getPath();
 							m.setPath(s.getPath());
-							this.data.saveAnImage(m);
+							this.data.saveAnImage(m, stored);
 							found = true;
 						}
 					}
@@ -78,11 +79,13 @@ public class FindMissing implements Runnable {
 				f.setCurrent(p);
 				boolean found = false;
 				for (ImageData s : this.scannedIn) {
-					// As with name matching, the image's row is updated in place with the new path.
-					if (!found && s.getHash().equals(m.getHash())) {
+					// As with name matching, the image's row is updated in place with the new path. A
+					// scanned file that could not be read has no hash and matches nothing.
+					if (!found && s.getHash() != null && s.getHash().equals(m.getHash())) {
 						found = true;
+						String stored = m.getPath();
 						m.setPath(s.getPath());
-						this.data.saveAnImage(m);
+						this.data.saveAnImage(m, stored);
 					}
 				}
 			}
@@ -93,9 +96,12 @@ public class FindMissing implements Runnable {
 
 	private void scanDirectory(File aFile) {
 		// A non-directory start point scans nothing. Every regular file below a directory is
-		// added, whatever its type.
+		// added, whatever its type. A directory that cannot be read lists as null and is skipped.
 		if (aFile.isDirectory()) {
 			File[] listOfFiles = aFile.listFiles();
+			if (listOfFiles == null) {
+				return;
+			}
 			for (int i = 0; i < listOfFiles.length; i++) {
 				if (listOfFiles[i].isDirectory()) {
 					this.scanDirectory(listOfFiles[i]);

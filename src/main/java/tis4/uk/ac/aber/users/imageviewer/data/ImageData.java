@@ -17,8 +17,9 @@ public class ImageData {
 	String path;
 	String hash = null;
 	ArrayList<String> tags = new ArrayList<String>();
-	private BufferedImage image = null;
-	private boolean loading = false;
+	// Volatile, since a preload thread sets them while the screen thread waits on them.
+	private volatile BufferedImage image = null;
+	private volatile boolean loading = false;
 
 	/**
 	 * @param path

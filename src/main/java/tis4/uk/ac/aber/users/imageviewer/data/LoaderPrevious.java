@@ -6,7 +6,7 @@ package tis4.uk.ac.aber.users.imageviewer.data;
 public class LoaderPrevious implements Runnable {
 
 	private Database data = null;
-	private boolean pause = false;
+	private volatile boolean pause = false;
 
 	public LoaderPrevious(Database d) {
 		this.data = d;

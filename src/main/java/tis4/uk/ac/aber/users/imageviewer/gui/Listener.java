@@ -44,7 +44,7 @@ public class Listener implements ActionListener, KeyListener {
 		int key = e.getKeyCode();
 		
 		// Keys pressed in the tag field also reach the switch below, so arrow keys there change
-		// the image.
+		// the image. Delete there only edits the text.
 		if(e.getSource() == mF.addTagField && key == KeyEvent.VK_ENTER){
 	        	mF.addTag();
 		}
@@ -64,13 +64,17 @@ public class Listener implements ActionListener, KeyListener {
         	mF.imagePanel.stopSlides();
         break;
         case KeyEvent.VK_F5:
+			// A slideshow already running is stopped first, so none is left running out of reach.
+			mF.imagePanel.stopSlides();
 			slide = new Slideshow(mF);
 			Thread t = new Thread(slide);
         	mF.imagePanel.setFullscreen(true);
 			t.start();
         break;
         case KeyEvent.VK_DELETE:
-        	mF.deleteImage();
+        	if(e.getSource() != mF.addTagField) {
+        		mF.deleteImage();
+        	}
         break;
         }
 	}
@@ -232,6 +236,7 @@ public class Listener implements ActionListener, KeyListener {
 		} else if(aC.equals("Fullscreen")) {
 			mF.imagePanel.setFullscreen(true);
 		} else if(aC.equals("Fullscreen Slideshow")) {
+			mF.imagePanel.stopSlides();
 			slide = new Slideshow(mF);
 			Thread t = new Thread(slide);
         	mF.imagePanel.setFullscreen(true);
@@ -290,6 +295,12 @@ public class Listener implements ActionListener, KeyListener {
 		if(!ext.equals("ckd")) {
 			fileName = fileName + ".ckd";
 			destFile = new File(fileName);
+		}
+		
+		// Saving onto the open file itself leaves it as it is, since opening it for output would
+		// empty it before the copy.
+		if(destFile.getCanonicalFile().equals(sourceFile.getCanonicalFile())) {
+			return destFile;
 		}
 		
 		if(!destFile.exists()) {

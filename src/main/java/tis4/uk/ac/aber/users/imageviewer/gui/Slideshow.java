@@ -3,7 +3,7 @@ package tis4.uk.ac.aber.users.imageviewer.gui;
 public class Slideshow implements Runnable //Slideshow utitlity - runs in Thread
 	{
 	private MainFrame mF;
-	private boolean run = true;
+	private volatile boolean run = true;
 	
 	public Slideshow(MainFrame m)
 		{

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static tis4.uk.ac.aber.users.imageviewer.Fixtures.field;
 import static tis4.uk.ac.aber.users.imageviewer.Fixtures.image;
 import static tis4.uk.ac.aber.users.imageviewer.Fixtures.paths;
@@ -12,10 +13,12 @@ import static tis4.uk.ac.aber.users.imageviewer.Fixtures.waitFor;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -67,6 +70,10 @@ class JobsTest {
     mf.listener.actionPerformed(new ActionEvent(mf, 0, command));
   }
 
+  private static void key(MainFrame mf, Component source, int code) {
+    mf.listener.keyPressed(new KeyEvent(source, KeyEvent.KEY_PRESSED, 0, 0, code, KeyEvent.CHAR_UNDEFINED));
+  }
+
   private static Set<String> pathSet(Database d) {
     assertEquals(d.getImages().size(), Set.copyOf(paths(d.getImages())).size());
     return Set.copyOf(paths(d.getImages()));
@@ -106,7 +113,7 @@ class JobsTest {
     Database d = mf.data;
     act(mf, "Previous");
     assertEquals(2, d.getImageIndex());
-    mf.listener.keyPressed(new KeyEvent(mf, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED));
+    key(mf, mf, KeyEvent.VK_RIGHT);
     assertEquals(0, d.getImageIndex());
     act(mf, "Next");
     assertEquals(1, d.getImageIndex());
@@ -117,7 +124,11 @@ class JobsTest {
 
   @Test
   void selectedTagsAreSavedWhenMovingOn() throws Exception {
-    MainFrame mf = library(2);
+    // Two copies of one picture: tagging one leaves the other's row as it is.
+    File c1 = image(new File(dir, "pics/c1.png"), 20, Color.GREEN);
+    File c2 = Files.copy(c1.toPath(), new File(dir, "pics/c2.png").toPath()).toFile();
+    MainFrame mf = open();
+    importPics(mf);
     mf.addTagField.setText("my-tag!");
     mf.addTag();
     mf.addTagField.setText("zed");
@@ -125,9 +136,12 @@ class JobsTest {
     assertEquals(List.of("mytag", "zed"), mf.data.getTags());
     ImageData first = mf.data.getCurrentImage();
     ((JList<?>) field(mf, "list")).setSelectedIndices(new int[] {0, 1});
+    // Delete in the tag field edits the text alone: no dialog asks to delete the image.
+    assertTimeoutPreemptively(Duration.ofSeconds(5), () -> key(mf, mf.addTagField, KeyEvent.VK_DELETE));
     mf.next();
     assertEquals(List.of("mytag", "zed"), first.getTags());
     Database fresh = open().data;
+    assertEquals(Set.of(c1.toString(), c2.toString()), pathSet(fresh));
     assertEquals(List.of("mytag", "zed"), fresh.getTags());
     assertEquals("mytag:zed", fresh.getImages().get(paths(fresh.getImages()).indexOf(first.getPath())).getTagsForDB());
   }
@@ -228,8 +242,13 @@ class JobsTest {
     assertNotNull(mf.listener.slide);
     assertNotNull(field(mf.imagePanel, "full"));
     waitFor(() -> mf.data.getImageIndex() != 0);
-    mf.imagePanel.stopSlides();
-    mf.imagePanel.setFullscreen(false);
+    // F5 while it runs replaces it, and Escape then stops the slides.
+    key(mf, mf, KeyEvent.VK_F5);
+    key(mf, mf, KeyEvent.VK_ESCAPE);
+    Thread.sleep(200);
+    int at = mf.data.getImageIndex();
+    Thread.sleep(400);
+    assertEquals(at, mf.data.getImageIndex());
   }
 
   @Test
@@ -275,6 +294,9 @@ class JobsTest {
     assertEquals(2, mf.data.getImageIndex());
     mf.listener.saveAs(new File(dir, "other.ckd"));
     assertEquals(new File(dir, "other.ckd"), mf.data.getDataFile());
+    // Saving onto the open file keeps what it holds.
+    mf.listener.saveAs(new File(dir, "other"));
+    assertEquals(3, mf.data.getImages().size());
   }
 
   @Test
@@ -291,27 +313,46 @@ class JobsTest {
 
   @Test
   void duplicatesLeaveTheMostTaggedCopy() throws Exception {
-    File c1 = image(new File(dir, "pics/c1.png"), 20, Color.GREEN);
-    File c2 = Files.copy(c1.toPath(), new File(dir, "pics/c2.png").toPath()).toFile();
-    File c3 = Files.copy(c1.toPath(), new File(dir, "pics/c3.png").toPath()).toFile();
-    File other = image(new File(dir, "pics/d.png"), 30, Color.BLUE);
+    File c1 = new File(dir, "pics/c1.png");
+    File c2 = new File(dir, "pics/c2.png");
+    File c3 = new File(dir, "pics/c3.png");
+    File other = new File(dir, "pics/d.png");
+    // The rows are stored before the files are there, and so with no hash.
     open().data.saveImages(new ArrayList<ImageData>(List.of(new ImageData(c1.toString(), ""),
         new ImageData(c2.toString(), "x:y"), new ImageData(c3.toString(), "x"), new ImageData(other.toString(), ""))));
+    image(c1, 20, Color.GREEN);
+    Files.copy(c1.toPath(), c2.toPath());
+    Files.copy(c1.toPath(), c3.toPath());
+    image(other, 30, Color.BLUE);
     MainFrame mf = open();
     new DupeRemover(mf.data, mf).run();
     for (Database d : List.of(mf.data, open().data)) {
       assertEquals(Set.of(c2.toString(), other.toString()), pathSet(d));
+      for (ImageData i : d.getImages()) {
+        assertEquals(i.getMD5Checksum(), field(i, "hash"));
+      }
     }
     assertFalse(c1.exists() || c3.exists());
   }
 
   @Test
   void missingFilesAreFoundByNameAndByHash() throws Exception {
-    MainFrame mf = library(2);
+    MainFrame mf = library(3);
     ImageData a = mf.data.getImages().get(0);
     ImageData b = mf.data.getImages().get(1);
+    // The third file is gone for good, and a link that leads nowhere lies among the scanned files.
+    String gone = mf.data.getImages().get(2).getPath();
+    new File(gone).delete();
     File moved = new File(dir, "moved");
     moved.mkdir();
+    Files.createSymbolicLink(new File(moved, "link.png").toPath(), new File(dir, "nowhere").toPath());
+    // A folder that cannot be listed, as an unreadable one, is passed over.
+    new FindMissing(mf.data, mf, "name", new File(moved.getPath()) {
+      @Override
+      public File[] listFiles() {
+        return null;
+      }
+    }).run();
     File newA = new File(moved, new File(a.getPath()).getName());
     File newB = new File(moved, "renamed.png");
     Files.move(new File(a.getPath()).toPath(), newA.toPath());
@@ -321,7 +362,7 @@ class JobsTest {
     assertFalse(newB.toString().equals(b.getPath()));
     new FindMissing(mf.data, mf, "hash", moved).run();
     for (Database d : List.of(mf.data, open().data)) {
-      assertEquals(Set.of(newA.toString(), newB.toString()), pathSet(d));
+      assertEquals(Set.of(newA.toString(), newB.toString(), gone), pathSet(d));
     }
   }
 
