@@ -213,6 +213,14 @@ class JobsTest {
     assertEquals(order, mf.data.getViewImages());
   }
 
+  /** Once the slides have had time to stop, the index stays where it is. */
+  private static void assertNoSlideRuns(MainFrame mf) throws InterruptedException {
+    Thread.sleep(200);
+    int at = mf.data.getImageIndex();
+    Thread.sleep(400);
+    assertEquals(at, mf.data.getImageIndex());
+  }
+
   @Test
   void slideshowMovesOnUntilStopped() throws Exception {
     MainFrame mf = library(3);
@@ -221,10 +229,7 @@ class JobsTest {
     waitFor(() -> mf.data.getImageIndex() != 0);
     mf.slideshowButton.doClick();
     assertNull(mf.listener.slide);
-    Thread.sleep(200);
-    int at = mf.data.getImageIndex();
-    Thread.sleep(400);
-    assertEquals(at, mf.data.getImageIndex());
+    assertNoSlideRuns(mf);
   }
 
   @Test
@@ -245,10 +250,7 @@ class JobsTest {
     // F5 while it runs replaces it, and Escape then stops the slides.
     key(mf, mf, KeyEvent.VK_F5);
     key(mf, mf, KeyEvent.VK_ESCAPE);
-    Thread.sleep(200);
-    int at = mf.data.getImageIndex();
-    Thread.sleep(400);
-    assertEquals(at, mf.data.getImageIndex());
+    assertNoSlideRuns(mf);
   }
 
   @Test
