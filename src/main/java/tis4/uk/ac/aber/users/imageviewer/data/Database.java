@@ -183,11 +183,10 @@ public class Database {
     nextThread.start();
     loaderLast = new LoaderPrevious(this);
     Thread previousThread = new Thread(loaderLast);
-    // Priority 1 is Thread.MIN_PRIORITY.
-    previousThread.setPriority(1);
+    previousThread.setPriority(Thread.MIN_PRIORITY);
     previousThread.start();
     Thread cleanerThread = new Thread(new Cleaner(this));
-    cleanerThread.setPriority(1);
+    cleanerThread.setPriority(Thread.MIN_PRIORITY);
     cleanerThread.start();
   }
   public void clearAllData() {
