@@ -142,7 +142,7 @@ public class EditTags extends JFrame implements ActionListener {
 		if (database.getTags().size() > 0) {
 			returnData = new String[database.getTags().size()];
 			for(int i = 0; i < database.getTags().size(); i++) {
-				returnData[i] = (String)database.getTags().get(i);
+				returnData[i] = database.getTags().get(i);
 			}
 		}
 		list.setListData(returnData);

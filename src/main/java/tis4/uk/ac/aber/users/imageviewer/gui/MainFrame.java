@@ -292,7 +292,7 @@ public class MainFrame extends JFrame
 		String returnData[] = { " " };
 		if (data.getTags().size() > 0)
 			{
-			returnData = new String[(int)data.getTags().size()];
+			returnData = new String[data.getTags().size()];
 			for (int i = 0; i < data.getTags().size(); i++)
 				{
 				returnData[i] = data.getTags().get(i);

@@ -160,7 +160,7 @@ public class SearchTags extends JFrame implements ActionListener
 		r = new String[s.size()];
 		for (int i = 0; i<s.size();i++)
 			{
-			r[i] = (String) s.get(i);
+			r[i] = s.get(i);
 			}
 		return r;
 		}
