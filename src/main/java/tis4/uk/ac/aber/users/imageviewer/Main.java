@@ -30,8 +30,7 @@ public class Main {
    */
   public static void main(String[] args) {
     Database db = new Database();
-    MainFrame mainFrame;
-    mainFrame = new MainFrame(db);
+    MainFrame mainFrame = new MainFrame(db);
 
     if (args.length > 0) {
       if (args.length == 2) {

@@ -116,11 +116,7 @@ public class FindMissing implements Runnable {
 	}
 
 	private void scanFile(File fi) {
-		ImageData d = null;
-		d = new ImageData(fi);
-		if (d != null) {
-			this.scannedIn.add(d);
-		}
+		this.scannedIn.add(new ImageData(fi));
 	}
 
 	private void generateHashes() {

@@ -57,7 +57,7 @@ public class ImageData {
 	 */
 	public ArrayList<String> parseTagString(String tag) {
 		ArrayList<String> returnVal = new ArrayList<String>();
-		String tagArray[] = {" "};
+		String tagArray[];
 
 		// With a colon, the pieces are kept untrimmed and inner empty pieces stay, while split
 		// drops trailing ones. For example, "a::b:" gives [a, "", b]. Without a colon, a blank

@@ -91,11 +91,8 @@ public class ImagePanel extends JPanel implements Runnable {
 			int h = this.getHeight();
 			int w = this.getWidth();
 			
-			int iw;
-			int ih;
-			
-			iw = image.getWidth();
-			ih = image.getHeight();
+			int iw = image.getWidth();
+			int ih = image.getHeight();
 
 			double hs = (double)ih / (double)h;
 			double ws = (double)iw / (double)w;

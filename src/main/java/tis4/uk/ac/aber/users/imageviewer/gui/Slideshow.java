@@ -22,7 +22,7 @@ public class Slideshow implements Runnable //Slideshow utitlity - runs in Thread
 				while (!(mF.data.nextImageLoaded() ))
 					{
 					Thread.yield();
-					};
+					}
 				// Rechecked because stop() may be called during the sleep or wait.
 				if (run)
 					{
