@@ -25,7 +25,7 @@ public class Database {
   ArrayList<ImageData> viewFiles = new ArrayList<ImageData>();
   ArrayList<ImageData> shuffleFiles = new ArrayList<ImageData>();
   private LoaderNext loaderNext;
-  private LoaderPrevious loaderLast;
+  private LoaderPrevious loaderPrevious;
   private File dataFile;
   public static boolean enableBlue = true;
 
@@ -144,7 +144,7 @@ public class Database {
   /**
    * this does the initial image
    * loading and prepares loaderNext
-   * and loaderLast
+   * and loaderPrevious
    */
   public void loadImages() {
     // Replaces the list, so images added earlier through addImage are dropped.
@@ -181,8 +181,8 @@ public class Database {
     loaderNext = new LoaderNext(this);
     Thread nextThread = new Thread(loaderNext);
     nextThread.start();
-    loaderLast = new LoaderPrevious(this);
-    Thread previousThread = new Thread(loaderLast);
+    loaderPrevious = new LoaderPrevious(this);
+    Thread previousThread = new Thread(loaderPrevious);
     previousThread.setPriority(Thread.MIN_PRIORITY);
     previousThread.start();
     Thread cleanerThread = new Thread(new Cleaner(this));
@@ -192,12 +192,12 @@ public class Database {
   public void clearAllData() {
     // Both loaders are paused while every viewed image is unloaded, then resumed.
     this.loaderNext.pause(true);
-    this.loaderLast.pause(true);
+    this.loaderPrevious.pause(true);
     for (ImageData d : getViewImages()) {
       d.setImage(null);
     }
     this.loaderNext.pause(false);
-    this.loaderLast.pause(false);
+    this.loaderPrevious.pause(false);
   }
 
   /**
